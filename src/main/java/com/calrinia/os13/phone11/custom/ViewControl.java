@@ -164,7 +164,7 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
             params5.addRule(BELOW, viewConnection.getId());
             llB.addView(viewSeerbak, params5);
 
-            LayoutParams params4 = new LayoutParams(MATCH_PARENT, -2);
+            LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, -2);
             params4.addRule(BELOW, viewSeerbak.getId());
             llB.addView(viewMode, params4);
 
@@ -238,7 +238,7 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
             params8.addRule(BELOW, viewSeerbak.getId());
             llB.addView(viewMusic, params8);
 
-            LayoutParams params4 = new LayoutParams(MATCH_PARENT, -2);
+            LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, -2);
             // The right column is anchored to viewConnection, not to the spacer.
             params4.addRule(END_OF, viewConnection.getId());
             params4.addRule(BELOW, vTop.getId());
