@@ -1,0 +1,227 @@
+package com.calrinia.os13.phone11;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.compat.Compatibility;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.display.DisplayManager;
+import android.media.ImageReader;
+import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.calrinia.os13.phone11.custom.ViewControl;
+import com.calrinia.os13.phone11.custom.ViewStart;
+import com.calrinia.os13.phone11.item.ItemVideoConfig;
+import com.calrinia.os13.phone11.service.ServiceM;
+import com.calrinia.os13.phone11.until.OtherUntil;
+import com.calrinia.os13.phone11.until.Share;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+    /**
+     * MediaProjection's "register a callback before capture" change. Robolectric enables it for
+     * every app; Android applies it from target 34 only, and the app targets 28.
+     */
+    private static final long REQUIRES_CALLBACK = 269849258L;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> projectionCalls = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(),
+                Collections.singleton(REQUIRES_CALLBACK)));
+    }
+
+    @After
+    public void tearDown() {
+        Compatibility.clearOverrides();
+        ServiceM.isAdd = false;
+        ServiceM.sMediaProjection = null;
+    }
+
+    @Test
+    public void screenshotCapturesOneFrameOfAVirtualDisplayAndShowsTheThumbnail() throws Exception {
+        ServiceM service = consent("action_screen");
+        int[] wh = Share.getWH(app);
+        Display display = display("SC_iControl");
+        assertNotNull(display);
+        assertEquals(wh[0], display.getWidth());
+        assertEquals(wh[1], display.getHeight());
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(new File(dir, "Screenshots").isDirectory());
+        assertTrue(windowHas(R.id.im));
+
+        ImageReader reader = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "screenshotManager"), "mImageReader");
+        Canvas frame = reader.getSurface().lockCanvas(null);
+        reader.getSurface().unlockCanvasAndPost(frame);
+        for (int i = 0; i < 200 && !projectionCalls.contains("stop"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(projectionCalls.contains("stop"));
+        String scanned = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertTrue(scanned, new File(scanned).getName().matches("screen_\\d+\\.jpg"));
+        assertEquals(new File(dir, "Screenshots"), new File(scanned).getParentFile());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(windowHas(R.id.im));
+    }
+
+    @Test
+    public void recordingUsesTheStoredSettingsAndTheRecordToggleStopsIt() throws Exception {
+        ItemVideoConfig config = Share.getRecord(app);
+        config.setAdvance(true);
+        config.setBitrateVideo(4000000);
+        config.setFrameRate(24);
+        config.setChannels(2);
+        config.setSampleRate(48000);
+        config.setBitrateAudio(192000);
+        Share.putRecord(app, config);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        ServiceM service = consent("action_record");
+        MediaRecorder recorder = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "recorderManager"), "mMediaRecorder");
+        ShadowMediaRecorder rec = shadowOf(recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
+        assertEquals(4000000, rec.getVideoEncodingBitRate());
+        assertEquals(24, rec.getVideoFrameRate());
+        assertEquals(2, rec.getAudioChannels());
+        assertEquals(48000, rec.getAudioSamplingRate());
+        assertEquals(192000, rec.getAudioEncodingBitRate());
+        assertEquals(Share.getWH(app)[0], rec.getVideoWidth());
+        File out = new File(rec.getOutputPath());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+                "RecordScreen"), out.getParentFile());
+        assertNotNull(display("RecorderManager"));
+
+        View handle = window(ViewStart.class);
+        long t = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        window(ViewControl.class).getViewMode().getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, rec.getState());
+        assertTrue(projectionCalls.contains("stop"));
+        assertNull(ServiceM.sMediaProjection);
+        assertNull(display("RecorderManager"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getPath()));
+    }
+
+    @Test
+    public void cropKeepsTheBoxOfNonTransparentPixels() {
+        Bitmap bitmap = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
+        assertNull(OtherUntil.cropBitmapTransparency(bitmap));
+        bitmap.setPixel(2, 3, Color.RED);
+        bitmap.setPixel(6, 5, Color.BLUE);
+        Bitmap cropped = OtherUntil.cropBitmapTransparency(bitmap);
+        assertEquals(5, cropped.getWidth());
+        assertEquals(3, cropped.getHeight());
+        assertEquals(Color.RED, cropped.getPixel(0, 0));
+        assertEquals(Color.BLUE, cropped.getPixel(4, 2));
+    }
+
+    /** Runs the consent screen as Android would and answers it with a granted projection. */
+    private ServiceM consent(String action) {
+        Intent start = new Intent(app, ActivityRecordScreen.class).setAction(action);
+        Activity activity = Robolectric.buildActivity(ActivityRecordScreen.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    projectionCalls.add(method.getName());
+                    if (method.getReturnType() == boolean.class) return true;
+                    if (method.getReturnType() == int.class) return args != null && args[0] instanceof Integer ? args[0] : 0;
+                    return null;
+                });
+        Binder token = new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return projection;
+            }
+        };
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token));
+        assertTrue(activity.isFinishing());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(action, service.getAction());
+        ServiceM started = Robolectric.buildService(ServiceM.class, service).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    private Display display(String name) {
+        for (Display display : ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays()) {
+            if (name.equals(display.getName())) {
+                return display;
+            }
+        }
+        return null;
+    }
+
+    private <T extends View> T window(Class<T> type) {
+        for (View view : windows()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        throw new AssertionError("no window " + type.getSimpleName());
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private boolean windowHas(int id) {
+        for (View view : windows()) {
+            if (view.findViewById(id) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
