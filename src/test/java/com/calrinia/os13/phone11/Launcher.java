@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -44,7 +45,8 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> gate = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = gate.get();
         show(activity);
         // The host's part: the grants the user gives on the system screens the gate opens.
         ShadowSettings.setCanDrawOverlays(true);
@@ -53,7 +55,8 @@ public class Launcher {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // Back from the system screens, the gate checks again.
+        gate.pause().resume();
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null) {
             activity = Robolectric.buildActivity(
