@@ -24,14 +24,9 @@ import android.os.Binder;
 import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Display;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 
-import com.calrinia.os13.phone11.custom.ViewControl;
-import com.calrinia.os13.phone11.custom.ViewStart;
 import com.calrinia.os13.phone11.item.ItemVideoConfig;
 import com.calrinia.os13.phone11.service.ServiceM;
 import com.calrinia.os13.phone11.until.OtherUntil;
@@ -47,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -137,12 +131,7 @@ public class CaptureTest {
                 "RecordScreen"), out.getParentFile());
         assertNotNull(display("RecorderManager"));
 
-        View handle = window(ViewStart.class);
-        long t = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        window(ViewControl.class).getViewMode().getChildAt(3).performClick();
+        Overlay.openPanel().getViewMode().getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(ShadowMediaRecorder.STATE_INITIAL, rec.getState());
@@ -203,21 +192,8 @@ public class CaptureTest {
         return null;
     }
 
-    private <T extends View> T window(Class<T> type) {
-        for (View view : windows()) {
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-        }
-        throw new AssertionError("no window " + type.getSimpleName());
-    }
-
-    private List<View> windows() {
-        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
     private boolean windowHas(int id) {
-        for (View view : windows()) {
+        for (View view : Overlay.windows()) {
             if (view.findViewById(id) != null) {
                 return true;
             }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +46,7 @@ public class HandleLookTest {
         Robolectric.buildService(ServiceM.class).create();
         ActivityChange activity = Robolectric.buildActivity(ActivityChange.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup handle = handle();
+        ViewGroup handle = Overlay.window(ViewStart.class);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) handle.getLayoutParams();
 
         activity.findViewById(R.id.rb_left).performClick();
@@ -78,16 +76,6 @@ public class HandleLookTest {
         assertEquals(120, Share.getVT(app));
         assertEquals(120, params.y);
         assertFalse(ServiceM.isAdd);
-    }
-
-    private ViewGroup handle() {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
-            if (view instanceof ViewStart) {
-                return (ViewGroup) view;
-            }
-        }
-        throw new AssertionError("no handle");
     }
 
     private static void touch(View view, int action, float x, float y) {

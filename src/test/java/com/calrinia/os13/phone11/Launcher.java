@@ -11,10 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
+import com.calrinia.os13.phone11.custom.ViewStart;
 import com.calrinia.os13.phone11.service.ServiceM;
 
 import org.junit.Test;
@@ -25,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 
 /**
  * The app's start in Robolectric: runs the launcher activity, gives the grants a user would give on
@@ -71,15 +68,9 @@ public class Launcher {
         System.out.println("Service: " + service.getComponent().getShortClassName());
         Robolectric.buildService(ServiceM.class, service).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> views = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
-        View handle = views.get(views.size() - 1);
+        View handle = Overlay.window(ViewStart.class);
         System.out.println("Handle: " + handle.getClass().getSimpleName() + " " + handle.getWidth() + "x" + handle.getHeight());
-        long t = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        views = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
-        write("Panel", views.get(views.size() - 1));
+        write("Panel", Overlay.openPanel());
     }
 
     private void show(Activity activity) throws Exception {

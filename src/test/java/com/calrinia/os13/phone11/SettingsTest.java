@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.RadioButton;
 
 import com.calrinia.os13.phone11.custom.ViewControl;
@@ -35,10 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -145,15 +139,7 @@ public class SettingsTest {
     public void wallpaperChoiceIsStoredBroadcastAndShownOnThePanel() {
         Robolectric.buildService(ServiceM.class).create();
         idle(0);
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
-        View handle = views.get(views.size() - 1);
-        long t = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
-        idle(2000);
-        views = ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
-        View panel = views.get(views.size() - 1);
+        View panel = Overlay.openPanel();
         assertEquals(0xFF263F6E, centre(panel));
 
         SettingActivity a = open();

@@ -31,7 +31,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -44,6 +43,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrinia.os13.phone11.ActivityRecordScreen;
+import com.calrinia.os13.phone11.Overlay;
 import com.calrinia.os13.phone11.R;
 import com.calrinia.os13.phone11.custom.ViewControl;
 import com.calrinia.os13.phone11.custom.ViewStart;
@@ -66,7 +66,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,7 +98,7 @@ public class ServiceMTest {
         start();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertFalse(shadowOf(service).isForegroundStopped());
-        ViewStart handle = (ViewStart) views().get(0);
+        ViewStart handle = (ViewStart) Overlay.windows().get(0);
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) handle.getLayoutParams();
         assertEquals(Gravity.CENTER_VERTICAL | Gravity.START, lp.gravity);
         assertEquals(Utils.dp(app, 8), lp.width);
@@ -108,18 +107,18 @@ public class ServiceMTest {
         assertEquals(Color.argb(127, 255, 0, 0),
                 ((ShapeDrawable) handle.getChildAt(0).getBackground()).getPaint().getColor());
 
-        ViewControl vc = open();
+        ViewControl vc = Overlay.openPanel();
         assertEquals(vc.getMaxX(), vc.getXMove());
         vc.performClick();
         idle(1000);
-        assertFalse(views().contains(vc));
+        assertFalse(Overlay.windows().contains(vc));
 
-        open();
+        Overlay.openPanel();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(0);
-        assertFalse(views().contains(vc));
+        assertFalse(Overlay.windows().contains(vc));
 
-        open();
+        Overlay.openPanel();
         int[] wh = Share.getWH(app);
         int portWidth = vc.getViewConnection().getLayoutParams().width;
         rotate(handle, Configuration.ORIENTATION_LANDSCAPE);
@@ -135,7 +134,7 @@ public class ServiceMTest {
     public void connectivityButtonsToggleAndFollowSystem() {
         ContentResolver.setMasterSyncAutomatically(true);
         start();
-        ViewControl vc = open();
+        ViewControl vc = Overlay.openPanel();
         ViewGroup con = vc.getViewConnection();
         View air = con.getChildAt(1), data = con.getChildAt(3), wifi = con.getChildAt(5), blue = con.getChildAt(7);
         assertEquals(1f, con.getChildAt(9).getAlpha(), 0);
@@ -164,9 +163,9 @@ public class ServiceMTest {
         air.performClick();
         assertNull(nextActivity());
         idle(1000);
-        assertFalse(views().contains(vc));
+        assertFalse(Overlay.windows().contains(vc));
         assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, nextActivity().getAction());
-        open();
+        Overlay.openPanel();
         data.performClick();
         idle(1000);
         assertEquals("com.android.settings.Settings$DataUsageSummaryActivity",
@@ -179,7 +178,7 @@ public class ServiceMTest {
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         start();
-        ViewControl vc = open();
+        ViewControl vc = Overlay.openPanel();
         ViewGroup bar = vc.getViewSeerbak();
         View bright = bar.getChildAt(1), volume = bar.getChildAt(3);
         drag(bright, 0, bright.getWidth() / 2);
@@ -188,9 +187,9 @@ public class ServiceMTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
                 audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        touch(bright, MotionEvent.ACTION_DOWN, 0);
+        Overlay.touch(bright, MotionEvent.ACTION_DOWN, 0);
         idle(800);
-        touch(bright, MotionEvent.ACTION_UP, 0);
+        Overlay.touch(bright, MotionEvent.ACTION_UP, 0);
         ViewGroup big = find(vc, ViewBrightBig.class);
         assertTrue(big.isShown());
         assertFalse(bar.isShown());
@@ -201,7 +200,7 @@ public class ServiceMTest {
         assertFalse(big.isShown());
         assertTrue(bar.isShown());
 
-        touch(volume, MotionEvent.ACTION_DOWN, 0);
+        Overlay.touch(volume, MotionEvent.ACTION_DOWN, 0);
         idle(800);
         assertTrue(find(vc, ViewVolumeBig.class).isShown());
         vc.performClick();
@@ -214,7 +213,7 @@ public class ServiceMTest {
         Settings.System.putInt(cr, Settings.System.ACCELEROMETER_ROTATION, 1);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         start();
-        ViewControl vc = open();
+        ViewControl vc = Overlay.openPanel();
         ViewGroup mode = vc.getViewMode();
         mode.getChildAt(0).performClick();
         assertEquals(0, Settings.System.getInt(cr, Settings.System.ACCELEROMETER_ROTATION, -1));
@@ -224,12 +223,12 @@ public class ServiceMTest {
         mode.getChildAt(2).performClick();
         assertNull(nextActivity());
         idle(1000);
-        assertFalse(views().contains(vc));
+        assertFalse(Overlay.windows().contains(vc));
         Intent screen = nextActivity();
         assertEquals(ActivityRecordScreen.class.getName(), screen.getComponent().getClassName());
         assertEquals("action_screen", screen.getAction());
 
-        open();
+        Overlay.openPanel();
         mode.getChildAt(3).performClick();
         idle(1000);
         Intent record = nextActivity();
@@ -241,7 +240,7 @@ public class ServiceMTest {
     public void musicRowPlaysPausesSkipsAndSeeks() throws InterruptedException {
         addSongs("A", "B", "C");
         start();
-        ViewControl vc = open();
+        ViewControl vc = Overlay.openPanel();
         ViewGroup music = vc.getViewMusic();
         ViewGroup text = (ViewGroup) music.getChildAt(5);
         ImageView play = music.findViewById(301);
@@ -262,9 +261,9 @@ public class ServiceMTest {
         assertEquals("A", ((TextView) text.getChildAt(0)).getText().toString());
 
         View seek = music.getChildAt(0);
-        touch(seek, MotionEvent.ACTION_DOWN, 0);
+        Overlay.touch(seek, MotionEvent.ACTION_DOWN, 0);
         assertFalse(player().isPlaying());
-        touch(seek, MotionEvent.ACTION_UP, seek.getWidth() / 2);
+        Overlay.touch(seek, MotionEvent.ACTION_UP, seek.getWidth() / 2);
         idle(0);
         assertEquals(100_000, player().getCurrentPosition());
         assertTrue(player().isPlaying());
@@ -297,7 +296,7 @@ public class ServiceMTest {
         start();
         Share.putArrApp(app, picks);
         app.sendBroadcast(new Intent("action_app_change"));
-        ViewControl vc = open();
+        ViewControl vc = Overlay.openPanel();
         List<View> cells = new ArrayList<>();
         ViewGroup bottom = vc.getViewArrBottom();
         for (int r = 0; r < bottom.getChildCount(); r++) {
@@ -310,11 +309,11 @@ public class ServiceMTest {
 
         cells.get(0).performClick();
         assertEquals("com.ex.app", nextActivity().getComponent().getPackageName());
-        open();
+        Overlay.openPanel();
         cells.get(1).performClick();
         assertEquals(Uri.parse("market://details?id=com.ex.nolaunch"), nextActivity().getData());
 
-        open();
+        Overlay.openPanel();
         cells.get(2).performClick();
         assertTrue(shadowOf(cameraManager).getTorchMode("0"));
         assertTrue(on(cells.get(2)));
@@ -330,7 +329,7 @@ public class ServiceMTest {
         vc.performClick();
 
         for (int i = 0; i < icons.length; i++) {
-            open();
+            Overlay.openPanel();
             cells.get(4 + i).performClick();
             assertEquals("com.ex.std" + i, nextActivity().getComponent().getPackageName());
         }
@@ -339,7 +338,7 @@ public class ServiceMTest {
     @Test
     public void brightnessAndVolumePercentConvertBothWays() {
         start();
-        ViewSeerbak bar = open().getViewSeerbak();
+        ViewSeerbak bar = Overlay.openPanel().getViewSeerbak();
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 255);
         assertEquals(99, service.getBright());
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 128);
@@ -378,32 +377,10 @@ public class ServiceMTest {
         idle(0);
     }
 
-    private List<View> views() {
-        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)))
-                .getViews();
-    }
-
-    private ViewControl open() {
-        ViewStart handle = (ViewStart) views().get(0);
-        touch(handle, MotionEvent.ACTION_DOWN, 400);
-        touch(handle, MotionEvent.ACTION_MOVE, 300);
-        touch(handle, MotionEvent.ACTION_UP, 200);
-        idle(1000);
-        View last = views().get(views().size() - 1);
-        assertTrue(last instanceof ViewControl);
-        return (ViewControl) last;
-    }
-
-    private void touch(View v, int action, float at) {
-        long t = SystemClock.uptimeMillis();
-        boolean vertical = v instanceof ViewStart && ((ViewStart) v).getLoc() == 0;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, vertical ? 0 : at, vertical ? at : 0, 0));
-    }
-
     private void drag(View v, float from, float to) {
-        touch(v, MotionEvent.ACTION_DOWN, from);
-        touch(v, MotionEvent.ACTION_MOVE, (from + to) / 2);
-        touch(v, MotionEvent.ACTION_UP, to);
+        Overlay.touch(v, MotionEvent.ACTION_DOWN, from);
+        Overlay.touch(v, MotionEvent.ACTION_MOVE, (from + to) / 2);
+        Overlay.touch(v, MotionEvent.ACTION_UP, to);
     }
 
     private void rotate(View handle, int orientation) {
