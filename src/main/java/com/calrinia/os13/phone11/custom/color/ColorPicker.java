@@ -68,10 +68,6 @@ public class ColorPicker extends View {
         int color = colorAt(event.getX());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // Keeps a scrolling parent from taking over a sideways drag.
-                if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
                 if (colorPickerListener != null) {
                     colorPickerListener.onBeganColorPicking();
                     colorPickerListener.onColorValueChanged(color);
