@@ -13,9 +13,13 @@ import android.compat.Compatibility;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.display.DisplayManager;
+import android.media.Image;
 import android.media.ImageReader;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
@@ -26,6 +30,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.view.Display;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.calrinia.os13.phone11.item.ItemVideoConfig;
 import com.calrinia.os13.phone11.service.ServiceM;
@@ -39,13 +44,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -75,20 +88,28 @@ public class CaptureTest {
     }
 
     @Test
-    public void screenshotCapturesOneFrameOfAVirtualDisplayAndShowsTheThumbnail() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {ShadowImageReader.class, SurfaceFrame.class})
+    public void screenshotSavesTheFrameAsAJpegAndFadesTheThumbnail() throws Exception {
         ServiceM service = consent("action_screen");
         int[] wh = Share.getWH(app);
         Display display = display("SC_iControl");
         assertNotNull(display);
         assertEquals(wh[0], display.getWidth());
         assertEquals(wh[1], display.getHeight());
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertTrue(new File(dir, "Screenshots").isDirectory());
         assertTrue(windowHas(R.id.im));
 
         ImageReader reader = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(service, "screenshotManager"), "mImageReader");
+        Bitmap drawn = Bitmap.createBitmap(wh[0], wh[1], Bitmap.Config.ARGB_8888);
         Canvas frame = reader.getSurface().lockCanvas(null);
+        frame.setBitmap(drawn);
+        frame.drawColor(Color.rgb(255, 128, 0));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(0, 128, 128));
+        frame.drawRect(0, wh[1] / 2f, wh[0], wh[1], paint);
+        paint.setColor(Color.WHITE);
+        frame.drawRect(10, 10, 50, 50, paint);
         reader.getSurface().unlockCanvasAndPost(frame);
         for (int i = 0; i < 200 && !projectionCalls.contains("stop"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -97,9 +118,32 @@ public class CaptureTest {
         assertTrue(projectionCalls.contains("stop"));
         String scanned = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(scanned, new File(scanned).getName().matches("screen_\\d+\\.jpg"));
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertEquals(new File(dir, "Screenshots"), new File(scanned).getParentFile());
+        Bitmap jpeg = null;
+        int teal = Color.rgb(0, 128, 128);
+        for (int i = 0; i < 300 && (jpeg == null || !near(teal, jpeg.getPixel(wh[0] - 5, wh[1] - 5))); i++) {
+            Thread.sleep(10);
+            jpeg = BitmapFactory.decodeFile(scanned);
+        }
+        assertNotNull(jpeg);
+        assertEquals(wh[0], jpeg.getWidth());
+        assertEquals(wh[1], jpeg.getHeight());
+        assertTrue(near(teal, jpeg.getPixel(wh[0] - 5, wh[1] - 5)));
+        assertTrue(near(Color.rgb(255, 128, 0), jpeg.getPixel(wh[0] - 5, 5)));
+        assertTrue(near(Color.WHITE, jpeg.getPixel(30, 30)));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ImageView thumbnail = ReflectionHelpers.getField(service, "screenshotImage");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(wh[0] + 8, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        // 500 ms on, the close broadcast fades the thumbnail; the fade's end clears it and removes
+        // its window, well before the 4 s fallback.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < 200 && windowHas(R.id.im); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(thumbnail.getDrawable());
         assertFalse(windowHas(R.id.im));
     }
 
@@ -181,6 +225,49 @@ public class CaptureTest {
         ServiceM started = Robolectric.buildService(ServiceM.class, service).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
         return started;
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
+    }
+
+    /**
+     * The captured image hands out what was drawn on the reader's surface, as one RGBA plane whose
+     * rows are 8 pixels wider than the image, padding left transparent.
+     */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class SurfaceFrame extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject
+        private Image image;
+
+        @Implementation
+        protected Image.Plane[] getPlanes() {
+            ImageReader reader = ReflectionHelpers.getField(image, "this$0");
+            Canvas canvas = ReflectionHelpers.getField(Shadow.extract(reader), "canvas");
+            Bitmap drawn = ReflectionHelpers.getField(canvas, "mBitmap");
+            Bitmap padded = Bitmap.createBitmap(drawn.getWidth() + 8, drawn.getHeight(), Bitmap.Config.ARGB_8888);
+            new Canvas(padded).drawBitmap(drawn, 0, 0, null);
+            ByteBuffer buffer = ByteBuffer.allocate(padded.getByteCount());
+            padded.copyPixelsToBuffer(buffer);
+            buffer.rewind();
+            return new Image.Plane[]{new Image.Plane() {
+                @Override
+                public int getRowStride() {
+                    return padded.getRowBytes();
+                }
+
+                @Override
+                public int getPixelStride() {
+                    return 4;
+                }
+
+                @Override
+                public ByteBuffer getBuffer() {
+                    return buffer;
+                }
+            }};
+        }
     }
 
     private Display display(String name) {

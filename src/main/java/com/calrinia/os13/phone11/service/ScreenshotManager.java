@@ -182,9 +182,9 @@ class ScreenshotManager {
     }
 
     private void showImage(Bitmap bitmap) {
-        // The bitmap goes to the service first. The JPEG is written on its own thread so
-        // compression does not block the capture looper.
-        service.setBitmap(bitmap);
+        // The bitmap goes to the service on the main thread, which owns the thumbnail. The JPEG is
+        // written on its own thread so compression does not block the capture looper.
+        new Handler(Looper.getMainLooper()).post(() -> service.setBitmap(bitmap));
         mHandler.removeCallbacks(runnable);
         mHandler.postDelayed(runnable, 500);
         new Thread(() -> {
