@@ -85,26 +85,35 @@ public class ActivityApp extends AppCompatActivity implements AdapterApp.OnAppCl
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
+                ArrayList<ItemControl> arrApp = new ArrayList<>();
                 for (ResolveInfo resolveInfo : list) {
                     ActivityInfo activityInfo = resolveInfo.activityInfo;
                     ItemControl itemControl = new ItemControl(activityInfo.packageName, activityInfo.loadLabel(getPackageManager()).toString(),
                             false, -1, activityInfo.loadIcon(getPackageManager()));
-                    arrBt.add(itemControl);
+                    arrApp.add(itemControl);
                 }
-                // Each built-in control is inserted at index 0, ahead of the launcher apps. The
-                // built-ins use image -1 for none and a drawable id instead of a package.
-                arrBt.add(0, new ItemControl(null, "Flash light", false, R.drawable.ic_flash, null));
-                arrBt.add(0, new ItemControl(null, "Clock", false, R.drawable.ic_time, null));
-                arrBt.add(0, new ItemControl(null, "Calculator", false, R.drawable.ic_cal, null));
-                arrBt.add(0, new ItemControl(null, "Camera", false, R.drawable.ic_cam, null));
-                arrBt.add(0, new ItemControl(null, "Screen Timeout", false, R.drawable.ic_screen, null));
-                arrBt.add(0, new ItemControl(null, "Play Store", false, R.drawable.ic_playstore, null));
-                arrBt.add(0, new ItemControl(null, "Setting", false, R.drawable.ic_settings, null));
-                arrBt.add(0, new ItemControl(null, "Recorder", false, R.drawable.ic_recor, null));
-                // This must run before sorting and before the first refresh, so saved picks leave
-                // the bottom list before it is shown.
-                updateArr();
-                collageArr();
+                // The lists are bound to the adapters, so they are filled on the main thread, ahead
+                // of message 1.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        arrBt.addAll(arrApp);
+                        // Each built-in control is inserted at index 0, ahead of the launcher apps.
+                        // The built-ins use image -1 for none and a drawable id instead of a package.
+                        arrBt.add(0, new ItemControl(null, "Flash light", false, R.drawable.ic_flash, null));
+                        arrBt.add(0, new ItemControl(null, "Clock", false, R.drawable.ic_time, null));
+                        arrBt.add(0, new ItemControl(null, "Calculator", false, R.drawable.ic_cal, null));
+                        arrBt.add(0, new ItemControl(null, "Camera", false, R.drawable.ic_cam, null));
+                        arrBt.add(0, new ItemControl(null, "Screen Timeout", false, R.drawable.ic_screen, null));
+                        arrBt.add(0, new ItemControl(null, "Play Store", false, R.drawable.ic_playstore, null));
+                        arrBt.add(0, new ItemControl(null, "Setting", false, R.drawable.ic_settings, null));
+                        arrBt.add(0, new ItemControl(null, "Recorder", false, R.drawable.ic_recor, null));
+                        // This must run before sorting and before the first refresh, so saved picks
+                        // leave the bottom list before it is shown.
+                        updateArr();
+                        collageArr();
+                    }
+                });
                 // The lists are refreshed first. Then, 500 ms later, message 2 closes the dialog.
                 handler.sendEmptyMessage(1);
                 try {

@@ -65,6 +65,9 @@ public class ActivitySplash extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // Leaving before the timeout must not open the settings screen later.
+        if (handler != null)
+            handler.removeCallbacks(runnable);
         if (adFull != null)
             adFull.destroy();
         super.onDestroy();

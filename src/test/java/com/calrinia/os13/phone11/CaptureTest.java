@@ -22,6 +22,7 @@ import android.hardware.display.DisplayManager;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.MediaRecorder;
+import android.media.MediaScannerConnection;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -89,7 +91,7 @@ public class CaptureTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = {ShadowImageReader.class, SurfaceFrame.class})
+    @Config(shadows = {ShadowImageReader.class, SurfaceFrame.class, ScanTime.class})
     public void screenshotSavesTheFrameAsAJpegAndFadesTheThumbnail() throws Exception {
         ServiceM service = consent("action_screen");
         int[] wh = Share.getWH(app);
@@ -120,12 +122,8 @@ public class CaptureTest {
         assertTrue(scanned, new File(scanned).getName().matches("screen_\\d+\\.jpg"));
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertEquals(new File(dir, "Screenshots"), new File(scanned).getParentFile());
-        Bitmap jpeg = null;
+        Bitmap jpeg = ScanTime.found;
         int teal = Color.rgb(0, 128, 128);
-        for (int i = 0; i < 300 && (jpeg == null || !near(teal, jpeg.getPixel(wh[0] - 5, wh[1] - 5))); i++) {
-            Thread.sleep(10);
-            jpeg = BitmapFactory.decodeFile(scanned);
-        }
         assertNotNull(jpeg);
         assertEquals(wh[0], jpeg.getWidth());
         assertEquals(wh[1], jpeg.getHeight());
@@ -178,11 +176,20 @@ public class CaptureTest {
         Overlay.openPanel().getViewMode().getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, rec.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
         assertTrue(projectionCalls.contains("stop"));
         assertNull(ServiceM.sMediaProjection);
         assertNull(display("RecorderManager"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getPath()));
+
+        // Without storage the recording does not start and its projection is let go.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        projectionCalls.clear();
+        service = consent("action_record");
+        assertEquals("Failed to get External Storage", ShadowToast.getTextOfLatestToast());
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(service, "recorderManager"), "mMediaRecorder"));
+        assertTrue(projectionCalls.contains("stop"));
+        assertNull(display("RecorderManager"));
     }
 
     @Test
@@ -267,6 +274,19 @@ public class CaptureTest {
                     return buffer;
                 }
             }};
+        }
+    }
+
+    /** The scan decodes the file as it is when the scan is asked for. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScanTime extends ShadowMediaScannerConnection {
+        static Bitmap found;
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            found = BitmapFactory.decodeFile(paths[0]);
+            ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, callback);
         }
     }
 

@@ -127,6 +127,13 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSettingsNext(s);
 
+        // Back before the timeout: the splash is gone and nothing opens later.
+        ActivityController<ActivitySplash> left = Robolectric.buildActivity(ActivitySplash.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         ShareSave.setPaidForTest(true);
         assertSettingsNext(splash());
         ShareSave.setPaidForTest(false);

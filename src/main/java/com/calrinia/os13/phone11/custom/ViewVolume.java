@@ -154,6 +154,12 @@ public class ViewVolume extends View {
                 return true;
             }
 
+            // A parent took the gesture: no value is committed and no long press follows.
+            case MotionEvent.ACTION_CANCEL : {
+                handler.removeCallbacks(runnable);
+                return true;
+            }
+
         }
         return true;
     }

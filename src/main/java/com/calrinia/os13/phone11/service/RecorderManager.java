@@ -55,7 +55,14 @@ class RecorderManager {
     void startRecording() {
         OtherUntil.vibrator(context);
         mMediaRecorder = new MediaRecorder();
-        prepareRecording();
+        // A recorder that could not be prepared is released with the projection, as on stop.
+        if (!prepareRecording()) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            ServiceM.sMediaProjection.stop();
+            ServiceM.sMediaProjection = null;
+            return;
+        }
         mVirtualDisplay = getVirtualDisplay();
         mMediaRecorder.start();
         isRec = true;
@@ -69,7 +76,7 @@ class RecorderManager {
         isRec = false;
         if (mMediaRecorder != null) {
             mMediaRecorder.stop();
-            mMediaRecorder.reset();
+            mMediaRecorder.release();
             mMediaRecorder = null;
         }
         if (mVirtualDisplay != null) {
@@ -114,12 +121,12 @@ class RecorderManager {
                 dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mMediaRecorder.getSurface(), null, null);
     }
 
-    private void prepareRecording() {
+    private boolean prepareRecording() {
         String directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + File.separator + "RecordScreen";
-        // Returns before filePath or any recorder setting is set.
+        // Returns false before filePath or any recorder setting is set.
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(context, "Failed to get External Storage", Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
         final File folder = new File(directory);
         boolean success = true;
@@ -183,11 +190,13 @@ class RecorderManager {
             try {
                 mMediaRecorder.prepare();
             } catch (Exception er) {
-
+                Toast.makeText(context, "Failed to prepare recorder", Toast.LENGTH_SHORT).show();
+                return false;
             }
-
+            return true;
         } else {
             Toast.makeText(context, "Failed to create Recordings directory", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 

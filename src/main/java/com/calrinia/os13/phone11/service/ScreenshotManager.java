@@ -83,10 +83,10 @@ class ScreenshotManager {
     }
 
     void startProjection() {
-        // addImage runs before the early returns below. Those returns also skip scheduling
-        // removeImage.
+        // addImage runs before the early returns below, so each of them removes the image again.
         service.addImage();
         if (service.getExternalFilesDir(null) == null) {
+            service.removeImage();
             return;
         }
         // STORE_DIRECTORY + NAME is used both to write the file and to scan it, so both must stay
@@ -97,6 +97,7 @@ class ScreenshotManager {
         if (!storeDirectory.exists()) {
             boolean success = storeDirectory.mkdirs();
             if (!success) {
+                service.removeImage();
                 return;
             }
         }
@@ -120,6 +121,10 @@ class ScreenshotManager {
                 ServiceM.sMediaProjection.stop();
             }
         });
+        // Only a frame that was saved is scanned and announced.
+        if (!new File(STORE_DIRECTORY + NAME).exists()) {
+            return;
+        }
         MediaScannerConnection.scanFile(service, new String[]{STORE_DIRECTORY + NAME}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onMediaScannerConnected() {
@@ -183,40 +188,38 @@ class ScreenshotManager {
 
     private void showImage(Bitmap bitmap) {
         // The bitmap goes to the service on the main thread, which owns the thumbnail. The JPEG is
-        // written on its own thread so compression does not block the capture looper.
+        // written here on the capture thread, so it is complete before stopProjection scans it.
         new Handler(Looper.getMainLooper()).post(() -> service.setBitmap(bitmap));
         mHandler.removeCallbacks(runnable);
         mHandler.postDelayed(runnable, 500);
-        new Thread(() -> {
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(STORE_DIRECTORY + NAME);
-                // The cropped bitmap is saved when cropBitmapTransparency returns one; otherwise
-                // the full bitmap is saved, at JPEG quality 100.
-                Bitmap bitmapTran = OtherUntil.cropBitmapTransparency(bitmap);
-                if (bitmapTran != null) {
-                    bitmapTran.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                }
-            } catch (FileNotFoundException e) {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
-                    }
-                }
-            } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(STORE_DIRECTORY + NAME);
+            // The cropped bitmap is saved when cropBitmapTransparency returns one; otherwise the
+            // full bitmap is saved, at JPEG quality 100.
+            Bitmap bitmapTran = OtherUntil.cropBitmapTransparency(bitmap);
+            if (bitmapTran != null) {
+                bitmapTran.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } else {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
+        } catch (FileNotFoundException e) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
                 }
             }
-        }).start();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
 
@@ -244,7 +247,8 @@ class ScreenshotManager {
                     // finally.
                     showImage(Bitmap.createBitmap(bitmap));
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Toast.makeText(service, "Failed to save screenshot", Toast.LENGTH_SHORT).show();
             } finally {
                 if (bitmap != null) {
                     bitmap.recycle();
@@ -257,15 +261,18 @@ class ScreenshotManager {
     }
 
     /**
-     * When the projection stops, the display is released and the image listener detached on the
-     * capture thread. This callback is then unregistered.
+     * When the projection stops, the display is released and the image reader detached and closed
+     * on the capture thread. This callback is then unregistered.
      */
     private class MediaProjectionStopCallback extends MediaProjection.Callback {
         @Override
         public void onStop() {
             mHandler.post(() -> {
                 if (mVirtualDisplay != null) mVirtualDisplay.release();
-                if (mImageReader != null) mImageReader.setOnImageAvailableListener(null, null);
+                if (mImageReader != null) {
+                    mImageReader.setOnImageAvailableListener(null, null);
+                    mImageReader.close();
+                }
                 ServiceM.sMediaProjection.unregisterCallback(MediaProjectionStopCallback.this);
             });
         }

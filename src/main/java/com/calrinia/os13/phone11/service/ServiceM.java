@@ -385,12 +385,17 @@ public class ServiceM extends Service implements ViewStart.StartResult, SongCont
     }
 
     /**
-     * Releases the receiver and handle registered in onCreate.
+     * Releases the receiver and handle registered in onCreate, any panel or thumbnail still
+     * attached, the pending slide and the music.
      */
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
         manager.removeView(viewStart);
+        handler.removeCallbacks(runnable);
+        removeLock();
+        removeImage();
+        songControl.pauseMedia();
         super.onDestroy();
     }
 

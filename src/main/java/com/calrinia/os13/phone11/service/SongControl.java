@@ -68,7 +68,7 @@ public class SongControl implements MediaPlayer.OnCompletionListener {
     private void load() {
         if (isSongRead()) {
             if (mediaPlayer != null) {
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(arrSong.get(pos).getData())));

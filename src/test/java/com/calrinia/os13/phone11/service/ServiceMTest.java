@@ -188,6 +188,10 @@ public class ServiceMTest {
                 audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         Overlay.touch(bright, MotionEvent.ACTION_DOWN, 0);
+        Overlay.touch(bright, MotionEvent.ACTION_CANCEL, 0);
+        idle(800);
+        assertTrue(bar.isShown());
+        Overlay.touch(bright, MotionEvent.ACTION_DOWN, 0);
         idle(800);
         Overlay.touch(bright, MotionEvent.ACTION_UP, 0);
         ViewGroup big = find(vc, ViewBrightBig.class);
@@ -254,7 +258,9 @@ public class ServiceMTest {
         assertFalse(player().isPlaying());
         assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 
+        MediaPlayer first = player();
         music.findViewById(300).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals("B", ((TextView) text.getChildAt(0)).getText().toString());
         assertTrue(player().isPlaying());
         music.findViewById(302).performClick();

@@ -160,7 +160,8 @@ public class ViewMode extends RelativeLayout implements View.OnClickListener {
     }
 
     public void pauseAnim(){
-        if(record) imRecord.clearAnimation();
+        // The pulse runs on the inner dot, so that is where it is cleared.
+        if(record) imRecord.imIn.clearAnimation();
     }
 
     /**

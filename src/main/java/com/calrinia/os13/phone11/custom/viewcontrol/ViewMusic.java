@@ -34,6 +34,7 @@ public class ViewMusic extends RelativeLayout implements View.OnClickListener,
     private ImageView imNext, imPlay, imPre;
     private TextView tvName, tvAlbum;
     private LinearLayout ll;
+    private AsyncTask<Long, Void, String> getImage;
 
     public void setItfControl(ItfControl itfControl) {
         this.itfControl = itfControl;
@@ -208,6 +209,8 @@ public class ViewMusic extends RelativeLayout implements View.OnClickListener,
         // Every new track shows the play icon and position 0. A null item restores the default
         // title, album and artwork with max 100.
         imPlay.setImageResource(R.drawable.ic_play);
+        // A lookup still running for an earlier track must not overwrite this one's artwork.
+        if(getImage != null) getImage.cancel(true);
         if(item == null){
             vPos.setMax(100);
             imSong.setImageResource(R.drawable.ic_music_big);
@@ -221,7 +224,7 @@ public class ViewMusic extends RelativeLayout implements View.OnClickListener,
             // Artwork is looked up off the main thread, and onPostExecute applies it on the main
             // thread. A null path falls back to the default image, and Glide shows the same image
             // while loading.
-            new GetImage(getContext()){
+            getImage = new GetImage(getContext()){
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
