@@ -61,8 +61,7 @@ public class AdapterVideoConfig extends RecyclerView.Adapter<AdapterVideoConfig.
             rb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Passes the item's value, not its position, although the callback parameter
-                    // is named pos.
+                    // Passes the item's value, not its position.
                     adapterVideoResult.onItemClick(arr.get(getLayoutPosition()).getValue());
                 }
             });
@@ -70,6 +69,6 @@ public class AdapterVideoConfig extends RecyclerView.Adapter<AdapterVideoConfig.
     }
 
     public interface AdapterVideoResult{
-        void onItemClick(int pos);
+        void onItemClick(int value);
     }
 }

@@ -17,7 +17,7 @@ public interface ItfControl {
 
     void onBrightChange(int value);
 
-    void onVolumeChange(int type, int value);
+    void onVolumeChange(int value, int type);
 
     void onSilent(boolean silent);
 
@@ -39,7 +39,7 @@ public interface ItfControl {
 
     void onRecord(boolean start);
 
-    void onRotate(boolean on);
+    void onRotate(boolean lock);
 
     void onAutoNight();
 }

@@ -391,9 +391,9 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onLong(boolean bright) {
+    public void onLong(boolean isVolume) {
         // A false argument opens the brightness view and true opens the volume view.
-        if (!bright) {
+        if (!isVolume) {
             viewBrightBig.update(serviceM.getBright());
             vShow = viewBrightBig;
         } else {

@@ -109,7 +109,7 @@ public class ViewSeekbarMusic extends View {
         return true;
     }
 
-    private void action(int x, boolean b) {
+    private void action(int x, boolean commit) {
 
         // Converts pos to pixels, adds the drag offset, clamps to the width and converts back.
         // Example: width 400, max 200, pos 100 is 200 px; dragging +40 gives 240 px, which is 120.
@@ -123,7 +123,7 @@ public class ViewSeekbarMusic extends View {
         updateView(pos1);
 
         // Moves only redraw; only the release commits pos and reports it.
-        if (b) {
+        if (commit) {
             viewSeeResult.onUp(pos1);
             pos = pos1;
         }

@@ -125,8 +125,8 @@ public class ViewStart extends RelativeLayout {
             case MotionEvent.ACTION_UP : {
                 if(!move){
                     if(loc == 0){
-                        // A drag longer than 70 px along the tracked axis counts as a close; loc 0
-                        // tracks vertical drags, other values horizontal ones.
+                        // A drag longer than 70 px along the tracked axis opens the panel, a shorter
+                        // one closes it; loc 0 tracks vertical drags, other values horizontal ones.
                         startResult.onEnd((int) Math.abs(start - event.getY()) > 70);
                     }else {
                         startResult.onEnd((int) Math.abs(start - event.getX()) > 70);
@@ -186,6 +186,6 @@ public class ViewStart extends RelativeLayout {
         void onStart();
         void onChangeScreen(boolean port);
         void onTouch(int value);
-        void onEnd(boolean isClose);
+        void onEnd(boolean show);
     }
 }

@@ -164,10 +164,10 @@ public class ViewVolume extends View {
         return true;
     }
 
-    private void action(int y, boolean action) {
+    private void action(int x, boolean commit) {
         // Drag is relative to the committed pos, so the bar does not jump to the finger. Example:
         // width 400 and pos 50 give 200 px; start 100 and x 160 give 260, which becomes 65.
-        int val = y + pos * getWidth() / 100 - xStart;
+        int val = x + pos * getWidth() / 100 - xStart;
         if(val < 0) val = 0;
         if(val > getWidth()) val = getWidth();
         val = val * 100 /getWidth();
@@ -175,7 +175,7 @@ public class ViewVolume extends View {
         if(viewSeeResult != null) viewSeeResult.onPos(this, val);
         // pos is committed only on ACTION_UP, so each move is measured from the value at gesture
         // start.
-        if(action) pos = val;
+        if(commit) pos = val;
     }
 
     public void setPos(int pos) {
@@ -185,13 +185,13 @@ public class ViewVolume extends View {
 
     private void updateView(int val) {
 
-        // with is half the filled width. rB copies the bitmap's left part in place, and rT copies
+        // half is half the filled width. rB copies the bitmap's left part in place, and rT copies
         // its right end, including the rounded cap, into rCT, so the fill keeps a round end.
-        // Example: width 400 and val 50 give with 100 and a fill from 0 to 200.
-        int with = getWidth() * val / 200;
-        rB.set(0, 0, with, getHeight());
-        rT.set(getWidth() - with, 0, getWidth(), getHeight());
-        rCT.set(with, 0, with * 2, getHeight());
+        // Example: width 400 and val 50 give half 100 and a fill from 0 to 200.
+        int half = getWidth() * val / 200;
+        rB.set(0, 0, half, getHeight());
+        rT.set(getWidth() - half, 0, getWidth(), getHeight());
+        rCT.set(half, 0, half * 2, getHeight());
 
         if(icon != null){
             // icon needs at least five entries; they are used for 0, up to 15, up to 50, up to 80,

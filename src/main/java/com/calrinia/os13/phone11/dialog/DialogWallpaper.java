@@ -68,6 +68,6 @@ public class DialogWallpaper extends Dialog implements View.OnClickListener {
     }
 
     public interface BackgroundResult {
-        void onBgClick(int value);
+        void onBgClick(int checkedId);
     }
 }

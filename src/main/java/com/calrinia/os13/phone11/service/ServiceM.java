@@ -259,7 +259,7 @@ public class ServiceM extends Service implements ViewStart.StartResult, SongCont
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i1) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent arrives when the system restarts this sticky service; nothing is started
         // then.
         if (intent == null) {
@@ -613,8 +613,8 @@ public class ServiceM extends Service implements ViewStart.StartResult, SongCont
         }
 
         @Override
-        public void onRotate(boolean auto) {
-            OtherUntil.setAutoOrientationEnabled(!auto, ServiceM.this);
+        public void onRotate(boolean lock) {
+            OtherUntil.setAutoOrientationEnabled(!lock, ServiceM.this);
         }
 
         @Override
@@ -635,7 +635,7 @@ public class ServiceM extends Service implements ViewStart.StartResult, SongCont
         }
 
         @Override
-        public void onRecord(boolean audio) {
+        public void onRecord(boolean start) {
             // The same wait applies. The button starts recording when idle and stops it when
             // recording.
             onEnd(false);
