@@ -111,7 +111,7 @@ public class ActivityApp extends AppCompatActivity implements AdapterApp.OnAppCl
                         // This must run before sorting and before the first refresh, so saved picks
                         // leave the bottom list before it is shown.
                         updateArr();
-                        collageArr();
+                        sortArr();
                     }
                 });
                 // The lists are refreshed first. Then, 500 ms later, message 2 closes the dialog.
@@ -183,7 +183,7 @@ public class ActivityApp extends AppCompatActivity implements AdapterApp.OnAppCl
         }
     }
 
-    private void collageArr() {
+    private void sortArr() {
         // Sorts by image value, highest first. Built-ins with a drawable id go before launcher
         // apps, which all have -1. Collections.sort is stable, so the apps keep their query order.
         Collections.sort(arrBt, new Comparator<ItemControl>() {

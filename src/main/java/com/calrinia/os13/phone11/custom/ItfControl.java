@@ -41,5 +41,5 @@ public interface ItfControl {
 
     void onRotate(boolean lock);
 
-    void onAutoNight();
+    void onAutoBrightness();
 }

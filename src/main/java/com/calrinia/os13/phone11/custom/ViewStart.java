@@ -59,12 +59,12 @@ public class ViewStart extends RelativeLayout {
     private void init(){
         int color = Share.getColor(getContext());
         view = new View(getContext());
-        getRoundRect(color);
+        setRoundRect(color);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
 
-    public void getRoundRect(int color) {
+    public void setRoundRect(int color) {
         // Eight values are x and y radii for each of the four corners, so all corners get the same
         // 10 px rounding.
         float[] topLOut = new float[]{10, 10, 10, 10, 10, 10, 10, 10};

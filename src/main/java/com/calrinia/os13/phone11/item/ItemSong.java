@@ -4,7 +4,7 @@ package com.calrinia.os13.phone11.item;
  * A song record whose fields are set once in the constructor and never changed.
  */
 public class ItemSong {
-    private int dru;
+    private int duration;
     private String name;
     private String album;
     private String artist;
@@ -19,8 +19,8 @@ public class ItemSong {
 
 
     /**
-     * Parameter names differ from the getters: displayName is read back by getName, duration by
-     * getDru, and data by getData unchanged.
+     * Parameter names differ from the getters: displayName is read back by getName, and data by
+     * getData unchanged.
      */
     public ItemSong(long idSong, String data, String displayName, String artistName, String albumName, int duration, long albumId, long artistId, long date) {
         this.idSong = idSong;
@@ -28,7 +28,7 @@ public class ItemSong {
         this.name = displayName;
         this.artist = artistName;
         this.album = albumName;
-        this.dru = duration;
+        this.duration = duration;
         this.albumId = albumId;
         this.artistId = artistId;
         this.date = date;
@@ -58,8 +58,8 @@ public class ItemSong {
         return album;
     }
 
-    public int getDru() {
-        return dru;
+    public int getDuration() {
+        return duration;
     }
 
     public long getAlbumId() {

@@ -166,7 +166,7 @@ public class ServiceM extends Service implements ViewStart.StartResult, SongCont
         int c = Share.getColor(this);
         viewStart = new ViewStart(this);
         // Alpha is stored as a percent. For example, 50 gives 50 * 255 / 100 = 127.
-        viewStart.getRoundRect(Color.argb(Share.getAlpha(this) * 255 / 100, Color.red(c), Color.green(c), Color.blue(c)));
+        viewStart.setRoundRect(Color.argb(Share.getAlpha(this) * 255 / 100, Color.red(c), Color.green(c), Color.blue(c)));
         viewStart.setStartResult(this);
         //Khoi tao windowmanager
         manager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -525,7 +525,7 @@ public class ServiceM extends Service implements ViewStart.StartResult, SongCont
                     if (c == Color.WHITE) {
                         c = Share.getColor(ServiceM.this);
                     }
-                    viewStart.getRoundRect(Color.argb(Share.getAlpha(ServiceM.this) * 255 / 100, Color.red(c), Color.green(c), Color.blue(c)));
+                    viewStart.setRoundRect(Color.argb(Share.getAlpha(ServiceM.this) * 255 / 100, Color.red(c), Color.green(c), Color.blue(c)));
                     break;
             }
         }
@@ -595,7 +595,7 @@ public class ServiceM extends Service implements ViewStart.StartResult, SongCont
         }
 
         @Override
-        public void onAutoNight() {
+        public void onAutoBrightness() {
             int on;
             try {
                 on = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);

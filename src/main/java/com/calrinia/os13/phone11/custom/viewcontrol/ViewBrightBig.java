@@ -36,7 +36,7 @@ public class ViewBrightBig extends RelativeLayout implements ViewVolume.ViewSeeR
         imAuto.setImageResource(R.drawable.ic_auto);
         imAuto.setBackground(OtherUntil.bgIm(getResources()));
         imAuto.setContentDescription(getResources().getString(R.string.auto_brightness));
-        imAuto.setOnClickListener(v -> itfControl.onAutoNight());
+        imAuto.setOnClickListener(v -> itfControl.onAutoBrightness());
         // Starts in portrait layout until land() is called.
         port();
     }

@@ -217,7 +217,7 @@ public class ViewMusic extends RelativeLayout implements View.OnClickListener,
             tvName.setText(getResources().getString(R.string.music));
             tvAlbum.setText(getResources().getString(R.string.app_name));
         }else{
-            vPos.setMax(item.getDru());
+            vPos.setMax(item.getDuration());
             tvName.setText(item.getName());
             tvAlbum.setText(item.getAlbum());
 
