@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -105,22 +106,22 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
         llB = new RelativeLayout(getContext());
 
         // Add order sets drawing order: vBg at the bottom, the detail views above llB.
-        addView(vBg, new LayoutParams(-1, -1));
+        addView(vBg, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        LayoutParams paramsRl = new LayoutParams(-1, -2);
+        LayoutParams paramsRl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         paramsRl.addRule(ALIGN_PARENT_BOTTOM);
         addView(llB, paramsRl);
         viewBrightBig = new ViewBrightBig(getContext());
         viewBrightBig.setVisibility(GONE);
-        addView(viewBrightBig, new LayoutParams(-1, -1));
+        addView(viewBrightBig, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         viewVolumeBig = new ViewVolumeBig(getContext());
         viewVolumeBig.setVisibility(GONE);
-        addView(viewVolumeBig, new LayoutParams(-1, -1));
+        addView(viewVolumeBig, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         viewTimeOutBig = new ViewTimeOutBig(getContext());
         viewTimeOutBig.setVisibility(GONE);
-        addView(viewTimeOutBig, new LayoutParams(-1, -1));
+        addView(viewTimeOutBig, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         port();
         setOnClickListener(this);
@@ -164,7 +165,7 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
             params5.addRule(BELOW, viewConnection.getId());
             llB.addView(viewSeerbak, params5);
 
-            LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, -2);
+            LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params4.addRule(BELOW, viewSeerbak.getId());
             llB.addView(viewMode, params4);
 
@@ -176,7 +177,7 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
 
 
             viewArrBottom.updateLayout(true);
-            LayoutParams paramsB = new LayoutParams(-1, -2);
+            LayoutParams paramsB = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             paramsB.addRule(BELOW, viewMusic.getId());
             llB.addView(viewArrBottom, paramsB);
 
@@ -238,7 +239,7 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
             params8.addRule(BELOW, viewSeerbak.getId());
             llB.addView(viewMusic, params8);
 
-            LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, -2);
+            LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // The right column is anchored to viewConnection, not to the spacer.
             params4.addRule(END_OF, viewConnection.getId());
             params4.addRule(BELOW, vTop.getId());
@@ -246,7 +247,7 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
 
 
             viewArrBottom.updateLayout(false);
-            LayoutParams paramsB = new LayoutParams(-1, -2);
+            LayoutParams paramsB = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             paramsB.addRule(BELOW, viewMode.getId());
             paramsB.addRule(END_OF, viewConnection.getId());
             llB.addView(viewArrBottom, paramsB);
@@ -372,7 +373,7 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
                 if (vShow == viewBrightBig) {
                     viewSeerbak.updateBright(serviceM.getBright());
                 } else if (vShow == viewVolumeBig) {
-                    viewSeerbak.updateVolume(serviceM.getVolume(3));
+                    viewSeerbak.updateVolume(serviceM.getVolume(AudioManager.STREAM_MUSIC));
                 }
             }
         } else {
@@ -397,7 +398,9 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
             viewBrightBig.update(serviceM.getBright());
             vShow = viewBrightBig;
         } else {
-            viewVolumeBig.updateAll(serviceM.getVolume(0), serviceM.getVolume(1), serviceM.getVolume(2), serviceM.getVolume(3), serviceM.getVolume(4), serviceM.getVolume(5));
+            viewVolumeBig.updateAll(serviceM.getVolume(AudioManager.STREAM_VOICE_CALL), serviceM.getVolume(AudioManager.STREAM_SYSTEM),
+                    serviceM.getVolume(AudioManager.STREAM_RING), serviceM.getVolume(AudioManager.STREAM_MUSIC),
+                    serviceM.getVolume(AudioManager.STREAM_ALARM), serviceM.getVolume(AudioManager.STREAM_NOTIFICATION));
             vShow = viewVolumeBig;
         }
         vShow.setVisibility(VISIBLE);

@@ -601,9 +601,9 @@ public class ServiceM extends Service implements ViewStart.StartResult, SongCont
                 on = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             } catch (Exception e) {
                 // An unreadable mode counts as automatic, so the toggle switches to manual.
-                on = 1;
+                on = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
             }
-            if (on == 0) {
+            if (on == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             } else {
