@@ -52,21 +52,21 @@ public class ActivityVideoSetting extends AppCompatActivity {
                 finish();
             }
         });
-        nativeView = (NativeView) findViewById(R.id.nv);
+        nativeView = findViewById(R.id.nv);
     }
 
     private void initView() {
-        tvAdvance = (TextView) findViewById(R.id.tv_advance);
-        tvRes = (TextView) findViewById(R.id.tv_resolution);
-        tvBitVideo = (TextView) findViewById(R.id.tv_bitrate);
-        tvFrame = (TextView) findViewById(R.id.tv_frame);
-        tvOri = (TextView) findViewById(R.id.tv_orientation);
-        tvChang = (TextView) findViewById(R.id.tv_channels);
-        tvSam = (TextView) findViewById(R.id.tv_sample_rate);
-        tvBitAudio = (TextView) findViewById(R.id.tv_bitrate_audio);
-        llAdvance = (LinearLayout) findViewById(R.id.ll_advance);
-        llAudio = (LinearLayout) findViewById(R.id.ll_audio_more);
-        switchButton = (SwitchButton) findViewById(R.id.sw_ena_audio);
+        tvAdvance = findViewById(R.id.tv_advance);
+        tvRes = findViewById(R.id.tv_resolution);
+        tvBitVideo = findViewById(R.id.tv_bitrate);
+        tvFrame = findViewById(R.id.tv_frame);
+        tvOri = findViewById(R.id.tv_orientation);
+        tvChang = findViewById(R.id.tv_channels);
+        tvSam = findViewById(R.id.tv_sample_rate);
+        tvBitAudio = findViewById(R.id.tv_bitrate_audio);
+        llAdvance = findViewById(R.id.ll_advance);
+        llAudio = findViewById(R.id.ll_audio_more);
+        switchButton = findViewById(R.id.sw_ena_audio);
         // Storing the audio flag and then redrawing also saves it, since updateLayout persists the
         // record.
         switchButton.setOnCheckedChangeListener(

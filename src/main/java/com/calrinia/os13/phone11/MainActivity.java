@@ -30,10 +30,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         new PhotoKha(this);
         setContentView(R.layout.activity_main);
-        tvPer = (TextView) findViewById(R.id.tv_per);
-        tvAlr = (TextView) findViewById(R.id.tv_alert);
-        tvSet = (TextView) findViewById(R.id.tv_setting);
-        tvNoti = (TextView) findViewById(R.id.tv_noti);
+        tvPer = findViewById(R.id.tv_per);
+        tvAlr = findViewById(R.id.tv_alert);
+        tvSet = findViewById(R.id.tv_setting);
+        tvNoti = findViewById(R.id.tv_noti);
         tvNoti.setOnClickListener(this);
         tvAlr.setOnClickListener(this);
         tvPer.setOnClickListener(this);

@@ -46,8 +46,8 @@ public class SettingActivity extends AppCompatActivity implements SwitchButton.O
 
     private void initView() {
         vMain = findViewById(R.id.ll_main);
-        SwitchButton swEna = (SwitchButton) findViewById(R.id.sw_ena);
-        SwitchButton swVib = (SwitchButton) findViewById(R.id.sw_vibration);
+        SwitchButton swEna = findViewById(R.id.sw_ena);
+        SwitchButton swVib = findViewById(R.id.sw_vibration);
         // The checked states are set before the listeners are attached, so restoring them does not
         // store values again or queue a service change.
         swEna.setChecked(Share.isEnable(this));
@@ -62,7 +62,7 @@ public class SettingActivity extends AppCompatActivity implements SwitchButton.O
             findViewById(R.id.v_premium).setVisibility(View.GONE);
             findViewById(R.id.ll_premium).setVisibility(View.GONE);
         }
-        nativeView = (NativeView) findViewById(R.id.nv);
+        nativeView = findViewById(R.id.nv);
     }
 
     @Override

@@ -68,10 +68,10 @@ public class AdapterApp extends RecyclerView.Adapter<AdapterApp.Holder> {
 
         Holder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            imAction = (ImageView) view.findViewById(R.id.im_item_app);
-            imApp = (ImageView) view.findViewById(R.id.im_app);
-            imDrag = (ImageView) view.findViewById(R.id.im_drag);
+            tvName = view.findViewById(R.id.tv_name);
+            imAction = view.findViewById(R.id.im_item_app);
+            imApp = view.findViewById(R.id.im_app);
+            imDrag = view.findViewById(R.id.im_drag);
             // Only the action icon reacts to taps; the rest of the row does nothing.
             imAction.setOnClickListener(this);
         }

@@ -57,7 +57,7 @@ public class AdapterVideoConfig extends RecyclerView.Adapter<AdapterVideoConfig.
 
         Holder(View view) {
             super(view);
-            rb = (RadioButton) view.findViewById(R.id.rb);
+            rb = view.findViewById(R.id.rb);
             rb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -197,7 +197,7 @@ public class ViewControl extends RelativeLayout implements View.OnClickListener,
             int[] wh = Share.getWH(getContext());
             // The base is capped at half of wh[1] because landscape puts two columns of width w
             // side by side.
-            wi = (int) (Math.min(wh[0], wh[1]/2));
+            wi = Math.min(wh[0], wh[1]/2);
             w = (int) (wi * 92.8/ 100);
             h = (int) (wi * 63.8/ 300);
             mar = (int) (wi * 20.3/ 600);
