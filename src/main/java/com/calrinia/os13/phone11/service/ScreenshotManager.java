@@ -95,8 +95,7 @@ class ScreenshotManager {
         STORE_DIRECTORY = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Screenshots/";
         File storeDirectory = new File(STORE_DIRECTORY);
         if (!storeDirectory.exists()) {
-            boolean success = storeDirectory.mkdirs();
-            if (!success) {
+            if (!storeDirectory.mkdirs()) {
                 service.removeImage();
                 return;
             }

@@ -509,8 +509,7 @@ public class ServiceM extends Service implements ViewStart.StartResult, SongCont
                     viewControl.getViewArrBottom().updateLayout(viewControl.getViewArrBottom().isPort());
                     break;
                 case "action_move":
-                    boolean bl = intent.getBooleanExtra("move", false);
-                    viewStart.setMove(bl);
+                    viewStart.setMove(intent.getBooleanExtra("move", false));
                     break;
                 case "action_size":
                 // Both only change settings that getParam reads again.
