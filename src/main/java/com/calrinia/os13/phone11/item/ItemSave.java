@@ -5,13 +5,10 @@ public class ItemSave {
     private String pkg;
     private int image;
 
-    /**
-     * key is stored as pkg, s as name and icon as image.
-     */
-    public ItemSave(String key, String s, int icon) {
-        this.pkg = key;
-        this.name = s;
-        this.image = icon;
+    public ItemSave(String pkg, String name, int image) {
+        this.pkg = pkg;
+        this.name = name;
+        this.image = image;
     }
 
     public String getPkg() {

@@ -63,14 +63,14 @@ public class ViewTimeOutBig extends LinearLayout implements View.OnClickListener
         addView(linearLayout2,lp00);
     }
 
-    private TextView initText(String i) {
+    private TextView initText(String text) {
         TextView textView = new TextView(getContext());
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         textView.setGravity(Gravity.CENTER);
         textView.setBackground(OtherUntil.bgIm(getResources()));
-        textView.setText(i);
+        textView.setText(text);
         textView.setOnClickListener(this);
         return textView;
     }
